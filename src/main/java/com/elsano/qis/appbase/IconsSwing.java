@@ -1,0 +1,4 @@
+package com.elsano.qis.appbase;
+
+public class IconsSwing {
+}

@@ -1,0 +1,5 @@
+package com.elsano.qis.commsdeviceinterface.firCoefficients;
+
+public class Filters
+{
+}
