@@ -36,6 +36,11 @@ class TerminalWindowTest
             {
                 listener.keyPressed(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
             }
+            // The new line typed with that ENTER reaches the terminal, which has the focus again
+            for (KeyListener listener : window.terminalWindow.getKeyListeners())
+            {
+                listener.keyTyped(new KeyEvent(window.terminalWindow, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '\n'));
+            }
 
             assertEquals(List.of(">help", ">"), window.internalTextArea);
             assertEquals(">help\n>", window.terminalWindow.getText());
