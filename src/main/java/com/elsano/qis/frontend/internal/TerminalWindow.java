@@ -57,18 +57,13 @@ public class TerminalWindow extends JFrame
     /**
      * Processes a character for the terminal: a new line ends the input line and starts a new one with the prompt.
      * @param character The character
-     * @param echo Whether the character is added to the input line; false when it is already there
+     * @param echo Whether the character is to be shown; false when the editor has already written the line
      */
     public void processChar(char character, boolean echo)
     {
-        int lastLine = internalTextArea.size() - 1;
         if (character == '\n')
         {
             internalTextArea.add(">");
-        }
-        else if (echo)
-        {
-            internalTextArea.set(lastLine, internalTextArea.get(lastLine) + character);
         }
         showLines();
     }
