@@ -106,7 +106,7 @@ public class TextAreaEditor
 
                     // On ENTER, take the newly typed text back into the terminal
                     String text = tempTextArea.getText();
-                    String newText = text.substring(terminalWindowTextLength - 1);
+                    String newText = text.substring(Math.min(terminalWindowTextLength - 1, text.length()));
                     newText = newText.replaceAll("([\\r\\n])", "");
 
                     // Finds the line where modifications will be made

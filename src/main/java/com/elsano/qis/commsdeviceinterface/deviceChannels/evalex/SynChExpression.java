@@ -104,7 +104,10 @@ public class SynChExpression {
 
             // Save off the result VAR name
             String subExpVar = expressionStatement.getResultVarName();
-            subExpVars.add(subExpVar);
+            // A statement without an = sign has no result VAR name, build() reports it
+            if(subExpVar != null) {
+                subExpVars.add(subExpVar);
+            }
 
             // EVAL EX used
             if(expEvaluatorType == ExpEvaluatorType.EVAL_EX) {
@@ -265,11 +268,10 @@ public class SynChExpression {
                 }
             }
         }
-        else {
-            isValid = synChExpression.validate();
-            if(!isValid) {
-                errorMsg = synChExpression.getErrorMsg();
-            }
+        // The final (or only) expression
+        isValid = synChExpression.validate();
+        if(!isValid) {
+            errorMsg = synChExpression.getErrorMsg();
         }
         return isValid;
     }

@@ -53,6 +53,7 @@ class SynChExpressionTest {
     void reportsErrors(ExpEvaluatorType type) {
         Map<String, String> errors = Map.of(
                 "exp ch0", "Missing = sign",
+                "a ch0; exp = a", "Missing = sign",
                 " = ch0", "No result variable specified left hand side of the = sign",
                 "exp = ch2", "Requested a channel index greater than the number of dependent channels",
                 "a = ch0; b = a", "The final expression does not contain exp=",
