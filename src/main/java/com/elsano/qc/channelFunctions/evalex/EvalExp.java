@@ -43,7 +43,7 @@ public class EvalExp {
         } catch (EvaluationException | ParseException e) {
             errorMsg = "Expression evaluation/parsing exception: " + e.getMessage();
             LOGGER.error(errorMsg);
-            return -2.147483648E09;
+            return Integer.MIN_VALUE;
         }
     }
 

@@ -60,7 +60,7 @@ public class JaninoExp {
             Throwable reason = e.getCause() == null ? e : e.getCause();
             errorMsg = "Expression evaluation/parsing exception: " + reason + " for " + parameters + " = " + Arrays.toString(arguments);
             LOGGER.error(errorMsg);
-            return -2.147483648E09;
+            return Integer.MIN_VALUE;
         }
     }
 

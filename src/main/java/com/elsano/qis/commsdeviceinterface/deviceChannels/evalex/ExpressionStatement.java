@@ -109,7 +109,7 @@ public class ExpressionStatement {
             String msg = "Expression evaluation/parsing exception: " + e.getMessage();
             LOGGER.error(msg);
             errorMsg = msg;
-            return -2.147483648E09;
+            return Integer.MIN_VALUE;
         }
         double doubleValue = result.getNumberValue().doubleValue();
         return doubleValue;

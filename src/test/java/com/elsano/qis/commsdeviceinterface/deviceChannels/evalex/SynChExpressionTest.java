@@ -68,6 +68,6 @@ class SynChExpressionTest {
         // A channel without a magnitude has no value to evaluate with
         SynChExpression synChExpression = built("exp = ch0 * ch1", type);
         Map<String, Object> values = new HashMap<>(Map.of("ch0", 1.5, "ch1", 2.5));
-        assertEquals(-2.147483648E09, synChExpression.evaluate(values, Map.of("ch0", Magnitude.UNIT)));
+        assertEquals(Integer.MIN_VALUE, synChExpression.evaluate(values, Map.of("ch0", Magnitude.UNIT)));
     }
 }
