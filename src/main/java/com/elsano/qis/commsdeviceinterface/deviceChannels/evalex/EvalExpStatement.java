@@ -14,8 +14,7 @@ public class EvalExpStatement extends ExpStatement {
         super(expressionStatement, channelExpression);
         super.expEvaluatorType = ExpEvaluatorType.EVAL_EX;
 
-        boolean ok;
-        ok = super.build();
+        boolean ok = super.build();
         // The base build has already set errorMsg; the expression is not created yet here
         if(!ok && expression != null) {
             errorMsg = expression.getErrorMsg();

@@ -16,8 +16,7 @@ public class JaninoExpStatement extends ExpStatement {
         super(expressionStatement, channelExpression);
         super.expEvaluatorType = ExpEvaluatorType.JANINO;
 
-        boolean ok;
-        ok = super.build();
+        boolean ok = super.build();
         // The base build has already set errorMsg; the expression is not created yet here
         if(!ok && expression != null) {
             errorMsg = expression.getErrorMsg();
@@ -26,8 +25,7 @@ public class JaninoExpStatement extends ExpStatement {
 
     @Override
     public boolean build() {
-        boolean ok;
-        ok = super.build();
+        boolean ok = super.build();
         if(!ok) {
             return false;
         }
